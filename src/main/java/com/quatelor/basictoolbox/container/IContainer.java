@@ -1,0 +1,5 @@
+package com.quatelor.basictoolbox.container;
+
+public interface IContainer extends IProvider, IReceiver, IHandlingObject {
+
+}

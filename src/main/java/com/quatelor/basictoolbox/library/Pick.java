@@ -1,0 +1,161 @@
+package com.quatelor.basictoolbox.library;
+
+import com.quatelor.appframework.BlockIcon;
+import com.quatelor.appframework.IChecker;
+import com.quatelor.appframework.Icon;
+import com.quatelor.appframework.Input;
+import com.quatelor.basictoolbox.abstractBlock.AbstractMotionBlockWithGripper;
+import com.quatelor.basictoolbox.container.IHandlingObject;
+import com.quatelor.basictoolbox.container.IProvider;
+import com.quatelor.basictoolbox.gripper.HandlingGripperState;
+import com.quatelor.basictoolbox.gripper.IHandlingGripper;
+import com.quatelor.basictoolbox.util.MotionSynchronizer;
+import com.quatelor.basictoolbox.util.SceneGraphUtil;
+import com.quatelor.basictoolbox.util.TaskLoggers;
+import com.quatelor.roboticsAPI.applicationModel.tasks.UseRoboticsAPIContext;
+import com.quatelor.roboticsAPI.conditionModel.ReferenceType;
+import com.quatelor.roboticsAPI.geometricModel.Frame;
+import com.quatelor.roboticsAPI.geometricModel.ObjectFrame;
+import com.quatelor.roboticsAPI.geometricModel.Workpiece;
+import com.quatelor.roboticsAPI.motionModel.BasicMotions;
+import com.quatelor.roboticsAPI.motionModel.CartesianPTP;
+import com.quatelor.roboticsAPI.motionModel.IMotionContainer;
+import com.quatelor.roboticsAPI.motionModel.LIN;
+import com.quatelor.task.ITaskLogger;
+
+import javax.inject.Inject;
+
+@UseRoboticsAPIContext
+@Icon(id = BlockIcon.PICK)
+public class Pick extends AbstractMotionBlockWithGripper<Pick.Result> {
+
+    public enum Result {
+        OK, NOK
+    }
+
+    private final ITaskLogger _logger;
+    private IProvider _provider;
+
+    @Inject
+    public Pick(ITaskLogger logger) {
+        _logger = TaskLoggers.newWithPrefix(Pick.class.getSimpleName(), logger);
+    }
+
+    @Input
+    public void setWorkpieceProvider(ObjectFrame providerBaseFrame) {
+        // check if parent of provided workpiece provider is null
+        if (providerBaseFrame.getParent() == null) {
+            throw new RuntimeException(   //
+                "Workpiece provider not found at: " + providerBaseFrame.getPath() + //
+                ". Please check if attached to a parent frame.");
+        }
+        IHandlingObject handlingObject = SceneGraphUtil.findHandlingObjectById(providerBaseFrame.getPath());
+
+        if (handlingObject == null || handlingObject instanceof IProvider == false) {
+            throw new RuntimeException(   //
+                "Workpiece provider not found at: " + providerBaseFrame.getPath() + //
+                ". Please check if attached to a parent frame.");
+        }
+
+        _provider = (IProvider) handlingObject;
+        _logger.fine(providerBaseFrame.getName() + " set as provider.");
+    }
+
+    @Override
+    public void checkPreconditions(IChecker checker) {
+        // no pre-checks defined
+    }
+
+    @Override
+    public Result run() throws Exception {
+        _logger.fine("one dimensional position controlled pick started.");
+        if (_provider.isEmpty()) {
+            _logger.error("There must be a workpiece to pick.");
+            throw new RuntimeException("There must be a workpiece to pick.");
+        }
+
+        Frame prePos = _provider.getPickPrePos().copyWithRedundancy();
+
+        _tcp.moveAsync(BasicMotions.ptp(prePos)//
+            .setBlendingCart(10)//
+            .setJointVelocityRel(_jointVelocity));
+        _logger.fine("Pick workpiece process started.");
+
+        // Move to the pick position of the provider
+        MotionSynchronizer motionSynchronizer = new MotionSynchronizer(ReferenceType.START, 0);
+        IMotionContainer motionContainer = _tcp.moveAsync(BasicMotions.lin(_provider.getPickPlacePos())//
+            .setCartVelocity(80)//
+            .triggerWhen(motionSynchronizer.getCondition(), motionSynchronizer));
+
+        motionSynchronizer.waitForMotion();
+        _logger.fine("Close to provider pre-position " + _provider.getPickPrePos() + ",");
+
+        // check gripper state
+        if (_gripper.getGripperState() != HandlingGripperState.RELEASED) {
+            motionContainer.cancel();
+            _logger.error("Gripper has to be released. Stopping motion.");
+            throw new RuntimeException("Gripper has to be released. Stopping motion.");
+        }
+        _logger.fine("Gripper state and container checks passed successfully.");
+        motionContainer.await();
+
+        // Remove workpiece from provider and attach to gripper
+        Workpiece currentWorkpiece = _provider.getWorkpiece();
+        boolean success = gripWorkpiece(_gripper);
+        if (success) {
+            _provider.removeWorkpiece();
+            currentWorkpiece.attachTo(_tcp);
+            _gripper.setWorkpiece(currentWorkpiece);
+            _logger.fine("Workpiece removed from container and attached to gripper.");
+        }
+
+        // Return to pre-pick-position after gripping (and retracting from box)
+        _tcp.moveAsync(BasicMotions.lin(prePos)//
+            .setCartVelocity(80)//
+            .setBlendingCart(10));
+        _logger.fine("Pre-position frame reached.");
+
+        // Move to provider entry point
+        if (_blendingDistance == 0) {
+            _logger.fine("Commanding synchronous motion to: " + _provider.getPickEntryPoint().getPath());
+            _tcp.move(BasicMotions.ptp(_provider.getPickEntryPoint())//
+                .setJointVelocityRel(_jointVelocity));
+            _logger.fine("Provider entry point " + _provider.getPickEntryPoint() + " reached.");
+        } else {
+            _logger.fine("Commanding asynchronous blended motion to: " + _provider.getPickEntryPoint().getPath());
+            _tcp.moveAsync(BasicMotions.ptp(_provider.getPickEntryPoint())//
+                .setBlendingCart(_blendingDistance)//
+                .setJointVelocityRel(_jointVelocity));
+        }
+
+        if (success) {
+            return Result.OK;
+        }
+
+        return Result.NOK;
+    }
+
+    private boolean gripWorkpiece(IHandlingGripper gripper) {
+
+        boolean gripResult = false;
+
+        gripper.gripAsync();
+        _logger.fine("Grip commanded.");
+        if (gripper.waitForGripperState(HandlingGripperState.GRIPPED_ITEM)) {
+            gripResult = true;
+            _logger.fine("Grip state " + HandlingGripperState.GRIPPED_ITEM + "reached.");
+        } else {
+            _logger.error("Could not grip, please check gripper. Releasing and moving back without workpiece.");
+            gripper.releaseAsync();
+            if (!gripper.waitForGripperState(HandlingGripperState.RELEASED)) {
+                _logger.error("Could not grip nor release, please check gripper.");
+                throw new RuntimeException("Could not release, please check gripper. Stopping Robot.");
+            }
+
+            gripResult = false;
+            _logger.error("No item picked.");
+        }
+
+        return gripResult;
+    }
+}
