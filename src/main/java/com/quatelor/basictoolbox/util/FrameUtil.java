@@ -184,7 +184,7 @@ public final class FrameUtil {
         preCheckSameWorld(start, end);
         // do no move
         if (length == 0) {
-            return (Frame) end;
+            return end.copy();
         }
         final Point providerP = end.getParent().getOriginOf(start);
         final Point targetP = end.getParent().getOriginOf(end);

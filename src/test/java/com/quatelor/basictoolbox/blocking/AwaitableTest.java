@@ -1,0 +1,83 @@
+package com.quatelor.basictoolbox.blocking;
+
+import static com.quatelor.basictoolbox.example.Example.block;
+import static com.quatelor.basictoolbox.example.Example.run;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.google.inject.Guice;
+import com.google.inject.Injector;
+import com.quatelor.basictoolbox.example.ExampleModule;
+import com.quatelor.basictoolbox.library.Await;
+import com.quatelor.basictoolbox.library.Release;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+/** Jobs 3 to 5: awaitables, registered with a container, awaited and released by the blocks. */
+public class AwaitableTest {
+    private final ExampleModule _scene = new ExampleModule();
+    private final Injector _injector = Guice.createInjector(_scene);
+
+    private Await.Result await(int millis) throws Exception {
+        Await block = block(_injector, Await.class);
+        block.setAwaitableObject(_scene.stack);
+        block.setTime(millis);
+        return run(block);
+    }
+
+    private void release() throws Exception {
+        Release block = block(_injector, Release.class);
+        block.setAwaitableObject(_scene.stack);
+        assertEquals(Release.Result.OK, run(block));
+    }
+
+    @Test
+    public void timedAwaitableIsReadyAfterItsTime() {
+        long start = System.currentTimeMillis();
+        TimedAwaitable awaitable = new TimedAwaitable(200, false);
+        assertFalse(awaitable.await(0, TimeUnit.MILLISECONDS));
+        assertTrue(awaitable.await(5, TimeUnit.SECONDS));
+        assertTrue(System.currentTimeMillis() - start >= 200);
+        assertTrue(new TimedAwaitable(200, true).await(0, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    public void anObjectHoldsOneAwaitableUntilUnregistered() {
+        TimedAwaitable awaitable = new TimedAwaitable(10, true);
+        Awaitables.register(awaitable, _scene.stackContainer);
+        assertSame(awaitable, Awaitables.of(_scene.stack));
+        assertTrue(Awaitables.isAwaitable(_scene.stackContainer));
+        try {
+            Awaitables.register(new TimedAwaitable(10, true), _scene.stackContainer);
+            fail("second awaitable registered");
+        } catch (IllegalStateException expected) {
+        }
+        Awaitables.unregister(_scene.stackContainer);
+        try {
+            Awaitables.of(_scene.stackContainer);
+            fail("unregistered awaitable found");
+        } catch (IllegalArgumentException expected) {
+        }
+        try {
+            Awaitables.of(_scene.cell);
+            fail("awaitable found without container");
+        } catch (RuntimeException e) {
+            assertTrue(e.getMessage().startsWith("No handling object found at: " + _scene.cell.getPath()));
+        }
+    }
+
+    @Test
+    public void releasedAwaitableIsNotReadyUntilItsProcessEnds() throws Exception {
+        Awaitables.register(new TimedAwaitable(300, true), _scene.stackContainer);
+        assertEquals(Await.Result.READY, await(0));
+        release();
+        assertEquals(Await.Result.TIMEOUT, await(50));
+        assertEquals(Await.Result.READY, await(-1));
+        assertEquals(Await.Result.READY, await(0));
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the robot controller's robotics API (not the maker's code): watches a condition on its own thread and reports each rising edge.
+package com.quatelor.roboticsAPI.conditionModel;
+
+import java.util.Date;
+
+public class ConditionObserver {
+    private static final long POLL_MILLIS = 5;
+
+    ConditionObserver(ICondition condition, IRisingEdgeListener listener) {
+        Thread thread = new Thread(() -> {
+            boolean last = condition.holds(null);
+            while (true) {
+                boolean now = condition.holds(null);
+                if (now && !last) {
+                    listener.onRisingEdge(this, new Date(), 0);
+                }
+                last = now;
+                try {
+                    Thread.sleep(POLL_MILLIS);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "ConditionObserver");
+        thread.setDaemon(true);
+        thread.start();
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the robot controller's robotics API (not the maker's code).
+package com.quatelor.roboticsAPI.executionModel;
+
+public interface IExecutionContainer {
+    void addStateListener(IContainerStateListener listener);
+
+    void removeStateListener(IContainerStateListener listener);
+}

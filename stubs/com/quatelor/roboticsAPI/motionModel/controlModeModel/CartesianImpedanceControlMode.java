@@ -1,0 +1,5 @@
+// Stand-in for the robot controller's robotics API (not the maker's code).
+package com.quatelor.roboticsAPI.motionModel.controlModeModel;
+
+public class CartesianImpedanceControlMode {
+}
