@@ -7,8 +7,9 @@ public class ConditionObserver {
     private static final long POLL_MILLIS = 5;
 
     ConditionObserver(ICondition condition, IRisingEdgeListener listener) {
+        boolean initial = condition.holds(null);
         Thread thread = new Thread(() -> {
-            boolean last = condition.holds(null);
+            boolean last = initial;
             while (true) {
                 boolean now = condition.holds(null);
                 if (now && !last) {

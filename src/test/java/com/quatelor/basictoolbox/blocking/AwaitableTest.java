@@ -13,6 +13,10 @@ import com.google.inject.Injector;
 import com.quatelor.basictoolbox.example.ExampleModule;
 import com.quatelor.basictoolbox.library.Await;
 import com.quatelor.basictoolbox.library.Release;
+import com.quatelor.roboticsAPI.conditionModel.ObserverManager;
+import com.quatelor.roboticsAPI.ioModel.AbstractIOGroup;
+import com.quatelor.roboticsAPI.ioModel.Input;
+import com.quatelor.roboticsAPI.ioModel.Output;
 
 import java.util.concurrent.TimeUnit;
 
@@ -79,5 +83,20 @@ public class AwaitableTest {
         assertEquals(Await.Result.TIMEOUT, await(50));
         assertEquals(Await.Result.READY, await(-1));
         assertEquals(Await.Result.READY, await(0));
+    }
+
+    @Test
+    public void digitalIOAwaitableSetsTheOutputAndIsReadyOnARisingInput() throws Exception {
+        AbstractIOGroup station = new AbstractIOGroup("Station", 1, 1) {
+        };
+        Output start = station.getOutputs().get(0);
+        Input done = station.getInputs().get(0);
+        Awaitables.register(new DigitalIOAwaitable(true, station, new ObserverManager()), _scene.stackContainer);
+        release();
+        assertTrue(start.getBooleanValue());
+        assertEquals(Await.Result.TIMEOUT, await(100));
+        done.setBooleanValue(true);
+        assertEquals(Await.Result.READY, await(2000));
+        assertFalse(start.getBooleanValue());
     }
 }

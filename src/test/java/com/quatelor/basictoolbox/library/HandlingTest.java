@@ -2,9 +2,12 @@ package com.quatelor.basictoolbox.library;
 
 import static com.quatelor.basictoolbox.example.Example.block;
 import static com.quatelor.basictoolbox.example.Example.run;
+import static com.quatelor.basictoolbox.example.ExampleModule.frame;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.google.inject.Guice;
@@ -13,12 +16,14 @@ import com.quatelor.basictoolbox.abstractBlock.AbstractMotionBlockWithGripper;
 import com.quatelor.basictoolbox.example.ExampleModule;
 import com.quatelor.basictoolbox.gripper.HandlingGripperState;
 import com.quatelor.roboticsAPI.geometricModel.AbstractFrame;
+import com.quatelor.roboticsAPI.geometricModel.ObjectFrame;
 import com.quatelor.roboticsAPI.geometricModel.Workpiece;
 import com.quatelor.roboticsAPI.geometricModel.math.Transformation;
+import com.quatelor.roboticsAPI.motionModel.BasicMotions;
 
 import org.junit.Test;
 
-/** Jobs 11 to 14: pick from the example's tray and place onto its stack, by position or by contact. */
+/** Jobs 11 to 16: pick and place with containers, by position or by contact, and at plain frames. */
 public class HandlingTest {
     private final ExampleModule _scene = new ExampleModule();
     private final Injector _injector = Guice.createInjector(_scene);
@@ -120,5 +125,52 @@ public class HandlingTest {
         _scene.gripper.gripAsync();
         assertEquals(PlaceContact.Result.NOK, handle(PlaceContact.class));
         assertEquals(0, _scene.stackContainer.size());
+    }
+
+    @Test
+    public void simplePickAndPlaceGuardTheirFramesWithTheCollisionHandler() throws Exception {
+        ObjectFrame pickFrame = frame(_scene.cell, "PickHere", 350, -100, 200);
+        frame(pickFrame, "Approach", 0, 0, 50);
+        PickSimple pick = block(_injector, PickSimple.class);
+        pick.setTCP(_scene.tcp);
+        pick.setPickFrame(pickFrame);
+        pick.setWorkpiece("Part");
+        assertEquals(PickSimple.Result.OK, run(pick));
+        Workpiece part = _scene.gripper.getWorkpiece();
+        assertSame(_scene.tcp, part.getRootFrame().getParent());
+        String info = _scene.collisionHandler.getCollisionCondition().getInfo();
+        assertTrue(info, info.endsWith("[WHILE] 5.0mm out frames(" + pickFrame.getPath() + ", )"));
+        assertTrue(_scene.collisionHandler.isActive());
+
+        ObjectFrame placeFrame = frame(_scene.cell, "PlaceHere", 350, 100, 200);
+        frame(placeFrame, "Approach", 0, 0, 50);
+        PlaceSimple place = block(_injector, PlaceSimple.class);
+        place.setTCP(_scene.tcp);
+        place.setPlaceFrame(placeFrame);
+        // the first motion of PlaceSimple closes the handler of PickSimple and opens its own
+        assertEquals(PlaceSimple.Result.OK, run(place));
+        assertNull(part.getRootFrame().getParent());
+        assertNull(_scene.gripper.getWorkpiece());
+        assertTrue(_scene.collisionHandler.getCollisionCondition().getInfo().contains(placeFrame.getPath()));
+
+        _scene.tcp.move(BasicMotions.ptp(placeFrame));
+        assertEquals("no collision", _scene.collisionHandler.getCollisionCondition().getInfo());
+        assertFalse(_scene.collisionHandler.isActive());
+    }
+
+    @Test
+    public void simplePickRefusesAnUnknownTemplateAndAFrameWithoutApproach() throws Exception {
+        PickSimple pick = block(_injector, PickSimple.class);
+        try {
+            pick.setWorkpiece("Unknown");
+            fail("unknown template accepted");
+        } catch (IllegalArgumentException expected) {
+        }
+        try {
+            pick.setPickFrame(_scene.cell);
+            fail("frame without approach accepted");
+        } catch (IllegalArgumentException e) {
+            assertEquals("No child frame 'Approach' is found at " + _scene.cell.getName() + ".", e.getMessage());
+        }
     }
 }

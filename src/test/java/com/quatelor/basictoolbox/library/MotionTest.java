@@ -10,13 +10,20 @@ import static org.junit.Assert.fail;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
 import com.quatelor.basictoolbox.example.ExampleModule;
+import com.quatelor.basictoolbox.util.Status;
 import com.quatelor.roboticsAPI.executionModel.CommandInvalidException;
 import com.quatelor.roboticsAPI.geometricModel.ObjectFrame;
 import com.quatelor.roboticsAPI.geometricModel.math.Vector;
+import com.quatelor.roboticsAPI.sensorModel.DataRecorder;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
-/** Jobs 6 to 10: the motion blocks on the simulated robot; a box below (400, 0, 300) to touch. */
+/** Jobs 6 to 10 and 18: the motion blocks on the simulated robot; a box below (400, 0, 300) to touch. */
 public class MotionTest {
     private final ExampleModule _scene = new ExampleModule();
     private final Injector _injector = Guice.createInjector(_scene);
@@ -143,5 +150,42 @@ public class MotionTest {
         move(frame(_scene.cell, "Deep", 400, 0, 300), 0);
         assertEquals(CartesianRelaxation.Result.NOTRELAXED, relax(2));
         assertTcpAt(400, 0, 303, 1e-9);
+    }
+
+    private static String[] logs() {
+        String[] names = DataRecorder.FOLDER.list();
+        return names == null ? new String[0] : names;
+    }
+
+    @Test
+    public void enabledRecordingWritesALogWithRows() throws Exception {
+        for (String name : logs()) {
+            new File(DataRecorder.FOLDER, name).delete();
+        }
+        moveSensitive();
+        relax(2);
+        assertEquals(0, logs().length);
+
+        MoveSensitive moveSensitive = block(_injector, MoveSensitive.class);
+        moveSensitive.setTCP(_scene.tcp);
+        moveSensitive.setTargetFrame(_above);
+        moveSensitive.setVelocity(50.0);
+        moveSensitive.setDataRecording(Status.ENABLED);
+        run(moveSensitive);
+        CartesianRelaxation relaxation = block(_injector, CartesianRelaxation.class);
+        relaxation.setMovableFrame(_scene.tcp);
+        relaxation.setInaccuracy(2.0);
+        relaxation.setDataRecording(Status.ENABLED);
+        run(relaxation);
+
+        String[] logs = logs();
+        Arrays.sort(logs);
+        assertEquals(2, logs.length);
+        assertTrue(logs[0], logs[0].matches("CartesianRelaxation_\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d_\\d{3}\\.log"));
+        assertTrue(logs[1], logs[1].startsWith("MoveSensitive_"));
+        List<String> rows = Files.readAllLines(new File(DataRecorder.FOLDER, logs[1]).toPath());
+        assertTrue(rows.get(0), rows.get(0).startsWith("Time[ms];ForceX(" + _scene.tcp.getPath() + ")"));
+        assertTrue(rows.size() >= 3);
+        assertTrue(rows.get(rows.size() - 1), rows.get(rows.size() - 1).endsWith(";400.00;0.00;350.00"));
     }
 }
