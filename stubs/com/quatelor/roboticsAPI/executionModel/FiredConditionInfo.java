@@ -10,6 +10,7 @@ public class FiredConditionInfo {
         _position = position;
     }
 
+    /** The stand-in keeps the position in the info itself. */
     public FiredConditionInfo getPositionInfo() {
         return this;
     }

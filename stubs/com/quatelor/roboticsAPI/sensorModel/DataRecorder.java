@@ -3,6 +3,7 @@
 // setFileName into the folder target/DataRecorder, with a header and one row per sample.
 package com.quatelor.roboticsAPI.sensorModel;
 
+import com.quatelor.common.ThreadInterruptedException;
 import com.quatelor.roboticsAPI.deviceModel.LBR;
 import com.quatelor.roboticsAPI.geometricModel.AbstractFrame;
 import com.quatelor.roboticsAPI.geometricModel.ObjectFrame;
@@ -86,7 +87,13 @@ public class DataRecorder {
     }
 
     public void stopRecording() {
+        Thread sampler = _sampler;
         _sampler = null;
+        try {
+            sampler.join();
+        } catch (InterruptedException e) {
+            ThreadInterruptedException.interruptAndThrow(e);
+        }
         sample();
         FOLDER.mkdirs();
         try (PrintWriter out = new PrintWriter(new File(FOLDER, _fileName), "UTF-8")) {
