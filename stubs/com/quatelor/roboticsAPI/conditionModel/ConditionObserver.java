@@ -6,11 +6,13 @@ import java.util.Date;
 public class ConditionObserver {
     private static final long POLL_MILLIS = 5;
 
+    private volatile boolean _enabled = true;
+
     ConditionObserver(ICondition condition, IRisingEdgeListener listener) {
         boolean initial = condition.holds(null);
         Thread thread = new Thread(() -> {
             boolean last = initial;
-            while (true) {
+            while (_enabled) {
                 boolean now = condition.holds(null);
                 if (now && !last) {
                     listener.onRisingEdge(this, new Date(), 0);
@@ -25,5 +27,10 @@ public class ConditionObserver {
         }, "ConditionObserver");
         thread.setDaemon(true);
         thread.start();
+    }
+
+    /** Stops watching: the thread ends and reports no more edges. */
+    public void disable() {
+        _enabled = false;
     }
 }

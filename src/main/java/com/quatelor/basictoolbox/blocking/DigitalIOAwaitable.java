@@ -56,6 +56,7 @@ public class DigitalIOAwaitable extends AbstractAwaitable {
 
 			@Override
 			public void onRisingEdge(ConditionObserver conditionObserver, Date time, int missedEvents) {
+				conditionObserver.disable();
 				_output.setBooleanValue(false);
 				processEnded();
 			}

@@ -18,7 +18,12 @@ import com.quatelor.roboticsAPI.ioModel.AbstractIOGroup;
 import com.quatelor.roboticsAPI.ioModel.Input;
 import com.quatelor.roboticsAPI.ioModel.Output;
 
+import java.lang.Thread.UncaughtExceptionHandler;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -86,17 +91,55 @@ public class AwaitableTest {
     }
 
     @Test
-    public void digitalIOAwaitableSetsTheOutputAndIsReadyOnARisingInput() throws Exception {
+    public void digitalIOAwaitableSetsTheOutputAndIsReadyOnARisingInputEachCycle() throws Exception {
         AbstractIOGroup station = new AbstractIOGroup("Station", 1, 1) {
         };
         Output start = station.getOutputs().get(0);
         Input done = station.getInputs().get(0);
-        Awaitables.register(new DigitalIOAwaitable(true, station, new ObserverManager()), _scene.stackContainer);
-        release();
-        assertTrue(start.getBooleanValue());
-        assertEquals(Await.Result.TIMEOUT, await(100));
-        done.setBooleanValue(true);
-        assertEquals(Await.Result.READY, await(2000));
-        assertFalse(start.getBooleanValue());
+        AtomicInteger answers = new AtomicInteger();
+        List<Throwable> thrown = new CopyOnWriteArrayList<Throwable>();
+        UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        // The device answers the output on the input after 150 ms and drops the input 20 ms after the reset
+        Thread device = new Thread(() -> {
+            try {
+                while (true) {
+                    while (!start.getBooleanValue()) {
+                        Thread.sleep(1);
+                    }
+                    Thread.sleep(150);
+                    answers.incrementAndGet();
+                    done.setBooleanValue(true);
+                    while (start.getBooleanValue()) {
+                        Thread.sleep(1);
+                    }
+                    Thread.sleep(20);
+                    done.setBooleanValue(false);
+                }
+            } catch (InterruptedException e) {
+                return;
+            }
+        });
+        device.setDaemon(true);
+        device.start();
+        try {
+            Awaitables.register(new DigitalIOAwaitable(true, station, new ObserverManager()), _scene.stackContainer);
+            for (int cycle = 1; cycle <= 2; cycle++) {
+                release();
+                assertTrue(start.getBooleanValue());
+                assertEquals(Await.Result.TIMEOUT, await(50));
+                assertEquals(Await.Result.READY, await(2000));
+                assertEquals(cycle, answers.get());
+                assertFalse(start.getBooleanValue());
+                while (done.getBooleanValue()) {
+                    Thread.sleep(1);
+                }
+            }
+            Thread.sleep(50);
+            assertEquals(Collections.emptyList(), thrown);
+        } finally {
+            device.interrupt();
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 }
