@@ -6,7 +6,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 public class ConsoleApplicationUI implements IApplicationUI {
-    private final BufferedReader _in = new BufferedReader(new InputStreamReader(System.in));
+    /** One reader for all dialogs, so that piped answers reach the dialogs in turn. */
+    private static final BufferedReader IN = new BufferedReader(new InputStreamReader(System.in));
 
     /** Prints the question and the numbered buttons; reads the number; -1 when none is read. */
     @Override
@@ -16,7 +17,7 @@ public class ConsoleApplicationUI implements IApplicationUI {
             System.out.println("  " + i + ": " + buttons[i]);
         }
         try {
-            String line = _in.readLine();
+            String line = IN.readLine();
             return line == null ? -1 : Integer.parseInt(line.trim());
         } catch (IOException | NumberFormatException e) {
             return -1;
