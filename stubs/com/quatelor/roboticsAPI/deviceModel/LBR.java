@@ -169,7 +169,7 @@ public class LBR extends SceneGraphObject {
             }
         }
         if (motion instanceof PositionHold) {
-            yieldToContact(frame, flangeToFrame);
+            yieldToContact(_flange);
         }
         execution.setState(ExecutionState.Finished);
         return container;
@@ -184,20 +184,31 @@ public class LBR extends SceneGraphObject {
         }
     }
 
-    /** Cartesian impedance: the frame yields back to the surface of each obstacle it is in. */
-    private void yieldToContact(ObjectFrame frame, Transformation flangeToFrame) {
+    /** Cartesian impedance: frame and each frame below it yield back to the surface of each obstacle they are in. */
+    private void yieldToContact(ObjectFrame frame) {
         Transformation pose = frame.transformationFromWorld();
         for (int i = 0; i < _obstacleFrames.size(); i++) {
             Vector push = pushOut(i, pose.getTranslation());
             if (push != null) {
                 pose = Transformation.of(pose.getTranslation().add(push), pose.getRotationMatrix());
+                moveFrameTo(frame, pose, _flange.transformationTo(frame));
             }
         }
-        moveFrameTo(frame, pose, flangeToFrame);
+        for (ObjectFrame child : frame.getAllChildren()) {
+            yieldToContact(child);
+        }
     }
 
     private void moveFrameTo(ObjectFrame frame, Transformation worldPose, Transformation flangeToFrame) {
-        _flange.setTransformationFromParent(
-                getRootFrame().transformationFromWorld().invert().compose(worldPose.compose(flangeToFrame.invert())));
+        Transformation pose = getRootFrame().transformationFromWorld().invert()
+                .compose(worldPose.compose(flangeToFrame.invert()));
+        // Re-orthonormalized, so that rounding does not build up from motion to motion
+        Vector x = pose.getRotationMatrix().getColumn(0).normalize();
+        Vector y = pose.getRotationMatrix().getColumn(1);
+        y = y.subtract(x.multiply(x.dotProduct(y))).normalize();
+        // One step at a time under the flange's lock, so that a reader holding the lock sees one moment
+        synchronized (_flange) {
+            _flange.setTransformationFromParent(Transformation.of(pose.getTranslation(), Matrix.ofColumns(x, y, x.crossProduct(y))));
+        }
     }
 }

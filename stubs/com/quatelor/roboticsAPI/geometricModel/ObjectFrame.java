@@ -40,7 +40,7 @@ public class ObjectFrame extends AbstractFrame {
         }
     }
 
-    List<ObjectFrame> getAllChildren() {
+    public List<ObjectFrame> getAllChildren() {
         return _children;
     }
 

@@ -109,14 +109,17 @@ public class DataRecorder {
         }
     }
 
+    /** Samples a row while the robot makes no step, so that it holds one moment. */
     private void sample() {
         StringBuilder row = new StringBuilder(Long.toString(System.currentTimeMillis()));
-        for (int i = 0; i < _signals.size(); i++) {
-            AbstractFrame frame = _signals.get(i)[0], reference = _signals.get(i)[1];
-            Vector v = _forces.get(i) ? _robot.getExternalForceTorque(frame, reference).getForce()
-                    : reference.transformationTo(frame).getTranslation();
-            row.append(';').append(MathUtils.format(v.getX())).append(';').append(MathUtils.format(v.getY()))
-                    .append(';').append(MathUtils.format(v.getZ()));
+        synchronized (_robot.getFlange()) {
+            for (int i = 0; i < _signals.size(); i++) {
+                AbstractFrame frame = _signals.get(i)[0], reference = _signals.get(i)[1];
+                Vector v = _forces.get(i) ? _robot.getExternalForceTorque(frame, reference).getForce()
+                        : reference.transformationTo(frame).getTranslation();
+                row.append(';').append(MathUtils.format(v.getX())).append(';').append(MathUtils.format(v.getY()))
+                        .append(';').append(MathUtils.format(v.getZ()));
+            }
         }
         synchronized (_rows) {
             _rows.add(row.toString());
