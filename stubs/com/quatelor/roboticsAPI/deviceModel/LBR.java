@@ -157,7 +157,7 @@ public class LBR extends SceneGraphObject {
                 double s = (double) i / steps;
                 Matrix rotation = turn.getAxis().length() < 1e-9 ? target.getRotationMatrix()
                         : start.getRotationMatrix().multiply(AxisAngleRotation.of(turn.getAxis(), s * turn.getAngleRad()).getMatrix());
-                moveFrameTo(frame, Transformation.of(start.getTranslation().add(way.multiply(s)), rotation), flangeToFrame);
+                moveFrameTo(Transformation.of(start.getTranslation().add(way.multiply(s)), rotation), flangeToFrame);
                 travelled += way.length() / steps;
                 fireTriggers(triggers, travelled);
                 for (ICondition condition : motion.getBreakConditions()) {
@@ -191,7 +191,7 @@ public class LBR extends SceneGraphObject {
             Vector push = pushOut(i, pose.getTranslation());
             if (push != null) {
                 pose = Transformation.of(pose.getTranslation().add(push), pose.getRotationMatrix());
-                moveFrameTo(frame, pose, _flange.transformationTo(frame));
+                moveFrameTo(pose, _flange.transformationTo(frame));
             }
         }
         for (ObjectFrame child : frame.getAllChildren()) {
@@ -199,7 +199,8 @@ public class LBR extends SceneGraphObject {
         }
     }
 
-    private void moveFrameTo(ObjectFrame frame, Transformation worldPose, Transformation flangeToFrame) {
+    /** Moves the flange so that the frame at flangeToFrame from it lies at worldPose. */
+    private void moveFrameTo(Transformation worldPose, Transformation flangeToFrame) {
         Transformation pose = getRootFrame().transformationFromWorld().invert()
                 .compose(worldPose.compose(flangeToFrame.invert()));
         // Re-orthonormalized, so that rounding does not build up from motion to motion
