@@ -1,5 +1,6 @@
 package com.quatelor.basictoolbox.util;
 
+import com.quatelor.common.ThreadInterruptedException;
 import com.quatelor.roboticsAPI.conditionModel.ICallbackAction;
 import com.quatelor.roboticsAPI.conditionModel.MotionPathCondition;
 import com.quatelor.roboticsAPI.conditionModel.ReferenceType;
@@ -38,6 +39,7 @@ public class MotionSynchronizer implements ICallbackAction {
         try {
             _countDownLatch.await();
         } catch (final InterruptedException e) {
+            ThreadInterruptedException.interruptAndThrow(e);
         }
     }
 

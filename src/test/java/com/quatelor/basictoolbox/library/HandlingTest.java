@@ -15,6 +15,7 @@ import com.google.inject.Injector;
 import com.quatelor.basictoolbox.abstractBlock.AbstractMotionBlockWithGripper;
 import com.quatelor.basictoolbox.example.ExampleModule;
 import com.quatelor.basictoolbox.gripper.HandlingGripperState;
+import com.quatelor.common.ThreadInterruptedException;
 import com.quatelor.roboticsAPI.geometricModel.AbstractFrame;
 import com.quatelor.roboticsAPI.geometricModel.ObjectFrame;
 import com.quatelor.roboticsAPI.geometricModel.Workpiece;
@@ -78,6 +79,19 @@ public class HandlingTest {
         assertEquals(4, _scene.trayContainer.size());
         assertNull(_scene.gripper.getWorkpiece());
         assertEquals(HandlingGripperState.RELEASED, _scene.gripper.getGripperState());
+    }
+
+    @Test
+    public void aTaskStopWhilePickWaitsForItsMotionEndsThePick() throws Exception {
+        Thread.currentThread().interrupt();
+        try {
+            handle(Pick.class);
+            fail("the pick went on after a stop");
+        } catch (ThreadInterruptedException expected) {
+            assertTrue(Thread.interrupted());
+        }
+        assertEquals(4, _scene.trayContainer.size());
+        assertNull(_scene.gripper.getWorkpiece());
     }
 
     @Test
