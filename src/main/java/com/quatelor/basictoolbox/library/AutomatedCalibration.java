@@ -148,7 +148,7 @@ public class AutomatedCalibration extends ApplicationBlock<AutomatedCalibration.
 			selection = _ui.displayModalDialog(ApplicationDialogType.QUESTION,
 					"Frames:" + strBuffer + " have different TCP with current TCP! Continue?", "Yes", "No");
 			if (selection == 1) {
-				return Result.OK;
+				return Result.NOK;
 			}
 		}
 			

@@ -71,11 +71,13 @@ public class CartesianRelaxation extends ApplicationBlock<CartesianRelaxation.Re
 		_recorder.enable();
 		_recorder.startRecording();
 
-		_lbr.move(BasicMotions
-				.positionHold(new CartesianImpedanceControlMode(), TIMEOUT, TimeUnit.MILLISECONDS).setWaitForStop(false)
-				.setRampTime(RAMPING_TIME, TimeUnit.MILLISECONDS));
-
-		_recorder.stopRecording();
+		try {
+			_lbr.move(BasicMotions
+					.positionHold(new CartesianImpedanceControlMode(), TIMEOUT, TimeUnit.MILLISECONDS).setWaitForStop(false)
+					.setRampTime(RAMPING_TIME, TimeUnit.MILLISECONDS));
+		} finally {
+			_recorder.stopRecording();
+		}
 
 		Frame currentFrame = _lbr.getCurrentCartesianPosition(_movableFrame);
 		_logger.fine("Stop frame (World Coordinate): " + currentFrame.toStringInWorld());

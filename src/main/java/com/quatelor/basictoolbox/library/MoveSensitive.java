@@ -78,11 +78,14 @@ public class MoveSensitive extends AbstractMotionBlock<MoveSensitive.Result> {
 		_logger.fine("Current force on TCP before motion start: "
 				+ _lbr.getExternalForceTorque(_tcp).getForce().length());
 
-		IMotionContainer container = _tcp.move(
-				BasicMotions.lin(_targetFrame).setCartVelocity(_velocity).breakWhen(obstalcleDetectionCondition)
-						.triggerWhen(startRecorderTrigger, _recorder.triggerStart()));
-
-		_recorder.stopRecording();
+		IMotionContainer container;
+		try {
+			container = _tcp.move(
+					BasicMotions.lin(_targetFrame).setCartVelocity(_velocity).breakWhen(obstalcleDetectionCondition)
+							.triggerWhen(startRecorderTrigger, _recorder.triggerStart()));
+		} finally {
+			_recorder.stopRecording();
+		}
 
 		Frame stopFrame = _lbr.getCurrentCartesianPosition(_tcp, World.Current.getRootFrame());
 		_logger.fine("Stop frame (World Coordinate): " + stopFrame);

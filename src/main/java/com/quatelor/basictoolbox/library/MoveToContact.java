@@ -97,12 +97,12 @@ public class MoveToContact extends AbstractMotionBlock<MoveToContact.Result> {
                 throw e;
             }
             _logger.info("The Target Frame with the extended inaccuracy cannot be reached. Please adujst the parameters.");
+        } finally {
+            // Stop data recording
+            _recorder.stopRecording();
         }
 
         // Get result
-        // Stop data recording
-        _recorder.stopRecording();
-
         // Save and log result
         if (container != null && container.getFiredBreakConditionInfo() != null) {
             if (!CheckUtil.checkForce(_lbr, contactFound)) {

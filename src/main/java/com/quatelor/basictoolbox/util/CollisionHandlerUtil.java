@@ -166,10 +166,12 @@ public class CollisionHandlerUtil {
                             if (_bOpen) {
                                 openCollisionHandler(nextMotion.getCommand().getDefaultMotionFrame(), _forbidFrames);
                             } else {
-                                if (_bNeedResumption) {
-                                    _bLazyClose = true;
-                                } else {
-                                    closeCollisionHandler();
+                                synchronized (CollisionHandlerUtil.this) {
+                                    if (_bNeedResumption) {
+                                        _bLazyClose = true;
+                                    } else {
+                                        closeCollisionHandler();
+                                    }
                                 }
                             }
                         }
@@ -217,16 +219,18 @@ public class CollisionHandlerUtil {
                 public void onResumeTriggered() {
                     _logger.fine("Block Resume Behavior:onResumeTriggered");
                     _originalResumeBehavior.onResumeTriggered();
-                    _bNeedResumption = false;
-                    if (_bLazyClose) {
-                        _logger.fine(
-                                new StringBuilder("CollisionHandlerUtil:bLazyClose:").append(_bLazyClose).toString());
-                        new Thread("CollisionHandlerUtil") {
-                            @Override
-                            public void run() {
-                                closeCollisionHandler();
-                            }
-                        }.start();
+                    synchronized (CollisionHandlerUtil.this) {
+                        _bNeedResumption = false;
+                        if (_bLazyClose) {
+                            _logger.fine(
+                                    new StringBuilder("CollisionHandlerUtil:bLazyClose:").append(_bLazyClose).toString());
+                            new Thread("CollisionHandlerUtil") {
+                                @Override
+                                public void run() {
+                                    closeCollisionHandler();
+                                }
+                            }.start();
+                        }
                     }
                 }
             });
