@@ -59,8 +59,7 @@ public class PlaceSimple extends AbstractMotionBlockWithGripper<PlaceSimple.Resu
         this._placeFrame = placeFrame;
         if (_placeFrame.getChild(PRE_POS_NAME) == null) {
             throw new IllegalArgumentException(
-                    new StringBuilder("No child frame '").append(PRE_POS_NAME).append("' is found at ")
-                            .append(_placeFrame.getName()).append(".").toString());
+                    "No child frame '" + PRE_POS_NAME + "' is found at " + _placeFrame.getName() + ".");
         }
     }
 
@@ -104,7 +103,7 @@ public class PlaceSimple extends AbstractMotionBlockWithGripper<PlaceSimple.Resu
         _logger.fine("Gripper state check passed successfully.");
 
         motionContainer.await(); // block execution until the move is terminated
-        _logger.fine(new StringBuilder("Place frame ").append(_placeFrame).append(" reached.").toString());
+        _logger.fine("Place frame " + _placeFrame + " reached.");
 
         boolean bWorkpiceReleased = releaseWorkpiece(_gripper);
         if (bWorkpiceReleased) {
@@ -118,14 +117,12 @@ public class PlaceSimple extends AbstractMotionBlockWithGripper<PlaceSimple.Resu
             // the workpiece is now removed from the gripper.
             // Move back to the pre-position.
             if (_blendingDistance == 0) {
-                _logger.fine(new StringBuilder("Commanding synchronous motion to: ")
-                        .append(_placeFrame.getChild(PRE_POS_NAME)).toString());
+                _logger.fine("Commanding synchronous motion to: " + _placeFrame.getChild(PRE_POS_NAME));
                 _tcp.move(BasicMotions.lin(prePos).setCartVelocity(80));
                 _logger.fine("Pre-position frame reached.");
             } else {
                 // Asynchronously move back to the pre-position with blending
-                _logger.fine(new StringBuilder("Commanding asynchronous blended motion to: ")
-                        .append(_placeFrame.getChild(PRE_POS_NAME)).toString());
+                _logger.fine("Commanding asynchronous blended motion to: " + _placeFrame.getChild(PRE_POS_NAME));
 
                 _tcp.moveAsync(BasicMotions.lin(prePos).setCartVelocity(80).setBlendingCart(_blendingDistance));
                 // Note that the returned motion container will not be used.
@@ -151,8 +148,7 @@ public class PlaceSimple extends AbstractMotionBlockWithGripper<PlaceSimple.Resu
 
         // check that the object has been properly released
         if (gripper.waitForGripperState(HandlingGripperState.RELEASED)) {
-            _logger.fine(
-                    new StringBuilder("Grip state ").append(HandlingGripperState.RELEASED).append("reached.").toString());
+            _logger.fine("Grip state " + HandlingGripperState.RELEASED + "reached.");
             _logger.fine("Item placed.");
             return true;
         } else {

@@ -39,13 +39,13 @@ public class Release extends ApplicationBlock<Release.Result> {
     @Input
     public void setAwaitableObject(ObjectFrame awaitableObject) {
         _awaitable = Awaitables.of(awaitableObject);
-        _logger.fine(new StringBuilder(String.valueOf(awaitableObject.getName())).append(" set as IAwaitable.").toString());
+        _logger.fine(awaitableObject.getName() + " set as IAwaitable.");
     }
 
     @Override
     public Result run() throws Exception {
         _awaitable.release();
-        _logger.info(new StringBuilder("Awaitable released: ").append(_awaitable).toString());
+        _logger.info("Awaitable released: " + _awaitable);
         return Result.OK;
     }
 }

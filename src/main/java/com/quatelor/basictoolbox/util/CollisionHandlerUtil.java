@@ -97,7 +97,7 @@ public class CollisionHandlerUtil {
      * @param frame frames for the distance conditions
      */
     public synchronized void openAsync(AbstractFrame...frame) {
-        _logger.fine(new StringBuilder("CollisionHanderUtil openAsync:").append(frame).toString());
+        _logger.fine("CollisionHanderUtil openAsync:" + frame);
         // drop any pending listener so that only the latest request applies
         removeContainerQueuedListeners();
         _listenerForOpen = new CollisionHandlerContainerListener(true, frame);
@@ -143,9 +143,7 @@ public class CollisionHandlerUtil {
         @Override
         public void onExecutionContainerQueued(SunriseExecutionContainer executionContainer) {
             if (executionContainer instanceof SunriseMotionExecutionContainer) {
-                _logger.fine(
-                        new StringBuilder("CollisionHanderUtil onExecutionContainerQueued:").append(executionContainer)
-                                .toString());
+                _logger.fine("CollisionHanderUtil onExecutionContainerQueued:" + executionContainer);
                 getExecutionService().removeContainerQueuedListener(this);
 
                 final SunriseMotionExecutionContainer nextMotion = (SunriseMotionExecutionContainer) executionContainer;
@@ -154,12 +152,9 @@ public class CollisionHandlerUtil {
                     public void onStateChanged(IExecutionContainer container, ExecutionState state) {
                         if (state == ExecutionState.Executing &&
                             container instanceof SunriseMotionExecutionContainer) {
-                            _logger.fine(
-                                    new StringBuilder("CollisionHanderUtil onStateChanged to move:")
-                                            .append(container).toString());
-                            _logger.fine(
-                                    new StringBuilder("CollisionHanderUtil onStateChanged to move motion:")
-                                            .append(nextMotion.getCommand().getAction()).toString());
+                            _logger.fine("CollisionHanderUtil onStateChanged to move:" + container);
+                            _logger.fine("CollisionHanderUtil onStateChanged to move motion:"
+                                    + nextMotion.getCommand().getAction());
 
                             // the motion is running, this state listener is no longer needed
                             nextMotion.removeStateListener(this);
@@ -182,8 +177,7 @@ public class CollisionHandlerUtil {
     }
 
     private synchronized void openCollisionHandler(ObjectFrame defaultMotionFrame, AbstractFrame...forbidFrames) {
-        _logger.fine(new StringBuilder("CollisionHanderUtil openCollisionHandler:").append(defaultMotionFrame)
-                .toString());
+        _logger.fine("CollisionHanderUtil openCollisionHandler:" + defaultMotionFrame);
         if (_originalCollisionCondition == null) {
             // backup the original values
             _originalCollisionCondition = _ch.getCollisionCondition();
@@ -222,8 +216,7 @@ public class CollisionHandlerUtil {
                     synchronized (CollisionHandlerUtil.this) {
                         _bNeedResumption = false;
                         if (_bLazyClose) {
-                            _logger.fine(
-                                    new StringBuilder("CollisionHandlerUtil:bLazyClose:").append(_bLazyClose).toString());
+                            _logger.fine("CollisionHandlerUtil:bLazyClose:" + _bLazyClose);
                             new Thread("CollisionHandlerUtil") {
                                 @Override
                                 public void run() {
