@@ -10,10 +10,10 @@ public interface IGeometry {
 
 	public static class Slot {
 
-		private com.quatelor.roboticsAPI.geometricModel.Frame _position;
-		private com.quatelor.roboticsAPI.geometricModel.Frame _approach;
+		private Frame _position;
+		private Frame _approach;
 
-		public Slot(com.quatelor.roboticsAPI.geometricModel.Frame position, com.quatelor.roboticsAPI.geometricModel.Frame approach) {
+		public Slot(Frame position, Frame approach) {
 			_position = position;
 			_approach = approach;
 		}

@@ -90,7 +90,7 @@ public class AutomatedCalibration extends ApplicationBlock<AutomatedCalibration.
 	@Override
 	public void checkPreconditions(IChecker checker) {
 		boolean touchedUp = false;
-		_pmeasured = new Frame[_calibrationPointNames.size()];;
+		_pmeasured = new Frame[_calibrationPointNames.size()];
 		checker.check(_entryPoint != null, "The frame configuration is invalid: The touch-up frame 'EntryPoint' must exist.");
 		if(_entryPoint != null) {			
 			touchedUp = _entryPoint.getAdditionalFrameData().containsKey("TeachInformation");
@@ -144,8 +144,7 @@ public class AutomatedCalibration extends ApplicationBlock<AutomatedCalibration.
 		}
 		if (strBuffer.length() > 0) {
 			strBuffer.deleteCharAt(strBuffer.length() - 1);
-			int selection = -1;
-			selection = _ui.displayModalDialog(ApplicationDialogType.QUESTION,
+			int selection = _ui.displayModalDialog(ApplicationDialogType.QUESTION,
 					"Frames:" + strBuffer + " have different TCP with current TCP! Continue?", "Yes", "No");
 			if (selection == 1) {
 				return Result.NOK;
@@ -332,9 +331,8 @@ public class AutomatedCalibration extends ApplicationBlock<AutomatedCalibration.
 		// represents the vector from fromFrame to toFrame
 		final Vector entryContactVector = Vector.of(toTransformation.getX() - fromTransformation.getX(),
 				toTransformation.getY() - fromTransformation.getY(), toTransformation.getZ() - fromTransformation.getZ());
-		final Vector vector = intialNormalVector.multiply(entryContactVector.dotProduct(intialNormalVector))
+		return intialNormalVector.multiply(entryContactVector.dotProduct(intialNormalVector))
 				.normalize();
-		return vector;
 	}
 
 	public Frame calculateBase(Frame[] pmeasured, Frame entryPoint) {

@@ -235,10 +235,8 @@ public final class FrameUtil {
             vRotationAxis = vInitialDirection.crossProduct(vTargetDirection);
         }
 
-        final Frame directionFrame = new Frame(start, Transformation.of(Vector.of(0, 0, 0), AxisAngleRotation.of(vRotationAxis,
+        return new Frame(start, Transformation.of(Vector.of(0, 0, 0), AxisAngleRotation.of(vRotationAxis,
                         dAngle)));
-
-        return directionFrame;
     }
 
     /**

@@ -29,10 +29,8 @@ public final class GeometryUtil {
      *         more precisely the subtraction of the second frame translation from the first frame's one
      */
     public static Vector vectorBetweenFrames(final AbstractFrame firstFrame, final AbstractFrame secondFrame) {
-        final Vector vectorBetweenFrames =
-                firstFrame.transformationFromWorld().getTranslation().subtract(
-                        secondFrame.transformationFromWorld().getTranslation());
-        return vectorBetweenFrames;
+        return firstFrame.transformationFromWorld().getTranslation().subtract(
+                secondFrame.transformationFromWorld().getTranslation());
     }
 
     /**
