@@ -24,7 +24,7 @@ public abstract class AbstractMotionBlockWithBlending<T extends Enum<?>> extends
 	 * @param blendingDistance
 	 *            The blending distance in mm.
 	 */
-	@Input(defaultValue = "10.0")
+	@Input(defaultValue = DEFAULT_CARTESIAN_PROCESS_BLENDING_STRING)
 	public void setBlendingDistance(Double blendingDistance) throws RuntimeException {
 		if (blendingDistance >= 4.0) {
 			_blendingDistance = blendingDistance;
@@ -41,7 +41,7 @@ public abstract class AbstractMotionBlockWithBlending<T extends Enum<?>> extends
 	 * @throws RuntimeException
 	 *             If the velocity is bigger than 100 [%] or less or equal to 0.
 	 */
-	@Input(defaultValue = "100.0")
+	@Input(defaultValue = DEFAULT_VELOCITY_STRING)
 	public void setVelocityInPercent(Double velocityInPercent) throws RuntimeException {
 		if (velocityInPercent > 100.0 || velocityInPercent <= 0.0) {
 			throw new RuntimeException(

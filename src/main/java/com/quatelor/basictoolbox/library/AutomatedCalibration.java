@@ -6,6 +6,7 @@ import com.quatelor.appframework.IChecker;
 import com.quatelor.appframework.Icon;
 import com.quatelor.appframework.Input;
 import com.quatelor.basictoolbox.impl.Plane;
+import com.quatelor.basictoolbox.util.DefaultValues;
 import com.quatelor.basictoolbox.util.FrameUtil;
 import com.quatelor.basictoolbox.util.TaskLoggers;
 import com.quatelor.roboticsAPI.RoboticsAPIContext;
@@ -165,14 +166,14 @@ public class AutomatedCalibration extends ApplicationBlock<AutomatedCalibration.
 		Frame targetPos = p.copyWithRedundancy().transform(World.Current.getRootFrame(),
 				Transformation.ofTranslation(offsetOrientation));
 		
-		_tcp.moveAsync(BasicMotions.ptp(prePos).setBlendingCart(5));
+		_tcp.moveAsync(BasicMotions.ptp(prePos).setBlendingCart(DefaultValues.DEFAULT_CARTESIAN_CALIBRATION_BLENDING));
 		final ITaskLogger processLogger = TaskLoggers.newWithPrefix("SpatialContact-Process", _taskLogger);
-		boolean isContact = spatialContact(targetPos, _tcp, 10, processLogger);
+		boolean isContact = spatialContact(targetPos, _tcp, DefaultValues.DEFAULT_CONTACT_FORCE_THRESHOLD, processLogger);
 
 		if (isContact) {
 			contactFrame = _lbr.getCurrentCartesianPosition(_tcp).copyWithRedundancy(World.Current.getRootFrame());
 		}
-		_tcp.moveAsync(BasicMotions.lin(prePos).setBlendingCart(5));
+		_tcp.moveAsync(BasicMotions.lin(prePos).setBlendingCart(DefaultValues.DEFAULT_CARTESIAN_CALIBRATION_BLENDING));
 		return contactFrame;
 	}
 
@@ -182,7 +183,7 @@ public class AutomatedCalibration extends ApplicationBlock<AutomatedCalibration.
 		final ForceCondition fc = magnitudeForceCondition(measureFrame, threshold, logger);
 
 		final IMotionContainer mc = measureFrame
-				.move(BasicMotions.lin(targetFrame).setCartVelocity(50).breakWhen(fc));
+				.move(BasicMotions.lin(targetFrame).setCartVelocity(DefaultValues.DEFAULT_CONTACT_VELOCITY).breakWhen(fc));
 
 		// the force condition fired if the motion was stopped by contact
 		if (!mc.hasFired(fc)) {
@@ -206,7 +207,8 @@ public class AutomatedCalibration extends ApplicationBlock<AutomatedCalibration.
 	}
 
 	private MotionResult performBaseCalculation() {
-		IMotionContainer motionContainer = _tcp.moveAsync(BasicMotions.ptp(_entryPoint).setBlendingCart(5));
+		IMotionContainer motionContainer = _tcp.moveAsync(BasicMotions.ptp(_entryPoint)
+				.setBlendingCart(DefaultValues.DEFAULT_CARTESIAN_CALIBRATION_BLENDING));
 
 		Vector contactOffsetDirection = Vector.of(0, 0, 0);
 		Vector[] contactVectors = calculateContactVectors(_calculatedBase, _entryPoint.copy(), _pmeasured);
@@ -219,17 +221,17 @@ public class AutomatedCalibration extends ApplicationBlock<AutomatedCalibration.
 				this._taskLogger
 						.fine("Perform contact move " 
 								+ i + " in the direction of " + contactVectors[2] + "\n");
-				contactOffsetDirection = contactVectors[2].multiply(50);
+				contactOffsetDirection = contactVectors[2].multiply(DefaultValues.DEFAULT_CONTACT_TARGET_SCALAR);
 			} else if (i < 5) {
 				this._taskLogger
 						.fine("Perform contact move " 
 								+ i + " in the direction of " + contactVectors[0] + "\n");
-				contactOffsetDirection = contactVectors[0].multiply(50);
+				contactOffsetDirection = contactVectors[0].multiply(DefaultValues.DEFAULT_CONTACT_TARGET_SCALAR);
 			} else {
 				this._taskLogger
 						.fine("Perform contact move " 
 								+ i + " in the direction of " + contactVectors[1] + "\n");
-				contactOffsetDirection = contactVectors[1].multiply(50);
+				contactOffsetDirection = contactVectors[1].multiply(DefaultValues.DEFAULT_CONTACT_TARGET_SCALAR);
 			}
 
 			_pmeasured[i] = performContact(_contactFrames.getChild(_calibrationPointNames.get(i)),
@@ -246,7 +248,8 @@ public class AutomatedCalibration extends ApplicationBlock<AutomatedCalibration.
 			case 2:
 			case 4:
 			case 5:
-				motionContainer = _tcp.moveAsync(BasicMotions.ptp(_entryPoint).setBlendingCart(5));
+				motionContainer = _tcp.moveAsync(BasicMotions.ptp(_entryPoint)
+						.setBlendingCart(DefaultValues.DEFAULT_CARTESIAN_CALIBRATION_BLENDING));
 			default:
 				break;
 			}

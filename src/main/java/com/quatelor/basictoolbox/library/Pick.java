@@ -9,6 +9,7 @@ import com.quatelor.basictoolbox.container.IHandlingObject;
 import com.quatelor.basictoolbox.container.IProvider;
 import com.quatelor.basictoolbox.gripper.HandlingGripperState;
 import com.quatelor.basictoolbox.gripper.IHandlingGripper;
+import com.quatelor.basictoolbox.util.DefaultValues;
 import com.quatelor.basictoolbox.util.MotionSynchronizer;
 import com.quatelor.basictoolbox.util.SceneGraphUtil;
 import com.quatelor.basictoolbox.util.TaskLoggers;
@@ -77,14 +78,14 @@ public class Pick extends AbstractMotionBlockWithGripper<Pick.Result> {
         Frame prePos = _provider.getPickPrePos().copyWithRedundancy();
 
         _tcp.moveAsync(BasicMotions.ptp(prePos)//
-            .setBlendingCart(10)//
+            .setBlendingCart(DefaultValues.DEFAULT_CARTESIAN_PROCESS_BLENDING)//
             .setJointVelocityRel(_jointVelocity));
         _logger.fine("Pick workpiece process started.");
 
         // Move to the pick position of the provider
         MotionSynchronizer motionSynchronizer = new MotionSynchronizer(ReferenceType.START, 0);
         IMotionContainer motionContainer = _tcp.moveAsync(BasicMotions.lin(_provider.getPickPlacePos())//
-            .setCartVelocity(80)//
+            .setCartVelocity(DefaultValues.DEFAULT_CARTESIAN_PROCESS_VELOCITY)//
             .triggerWhen(motionSynchronizer.getCondition(), motionSynchronizer));
 
         motionSynchronizer.waitForMotion();
@@ -111,8 +112,8 @@ public class Pick extends AbstractMotionBlockWithGripper<Pick.Result> {
 
         // Return to pre-pick-position after gripping (and retracting from box)
         _tcp.moveAsync(BasicMotions.lin(prePos)//
-            .setCartVelocity(80)//
-            .setBlendingCart(10));
+            .setCartVelocity(DefaultValues.DEFAULT_CARTESIAN_PROCESS_VELOCITY)//
+            .setBlendingCart(DefaultValues.DEFAULT_CARTESIAN_PROCESS_BLENDING));
         _logger.fine("Pre-position frame reached.");
 
         // Move to provider entry point

@@ -9,6 +9,7 @@ import com.quatelor.basictoolbox.container.IHandlingObject;
 import com.quatelor.basictoolbox.container.IProvider;
 import com.quatelor.basictoolbox.gripper.HandlingGripperState;
 import com.quatelor.basictoolbox.gripper.IHandlingGripper;
+import com.quatelor.basictoolbox.util.DefaultValues;
 import com.quatelor.basictoolbox.util.FrameUtil;
 import com.quatelor.basictoolbox.util.GeometryUtil;
 import com.quatelor.basictoolbox.util.MotionSynchronizer;
@@ -74,13 +75,13 @@ public class PickContact extends AbstractMotionBlockWithGripper<PickContact.Resu
 
         Frame prePos = _provider.getPickPrePos().copyWithRedundancy();
         _tcp.moveAsync(BasicMotions.ptp(prePos)//
-            .setBlendingCart(10)//
+            .setBlendingCart(DefaultValues.DEFAULT_CARTESIAN_PROCESS_BLENDING)//
             .setJointVelocityRel(_jointVelocity));
         _logger.fine("Pick workpiece process started.");
 
         Vector vectorPreposTarget = GeometryUtil.vectorBetweenFrames(_provider.getPickPlacePos(), _provider.getPickPrePos());
         vectorPreposTarget = vectorPreposTarget.normalize();
-        vectorPreposTarget = vectorPreposTarget.multiply(50);
+        vectorPreposTarget = vectorPreposTarget.multiply(DefaultValues.DEFAULT_CONTACT_TARGET_SCALAR);
         Frame contactTarget = GeometryUtil.translateFrame(_provider.getPickPlacePos(), vectorPreposTarget);
         
         Frame orientationFrame = FrameUtil.getDirectionFrame(prePos, contactTarget);
@@ -91,10 +92,11 @@ public class PickContact extends AbstractMotionBlockWithGripper<PickContact.Resu
         // Move to contact position
         _logger.fine("Contact process started.");
         _logger.fine("Creating pushing force component condition with threshold of 5.0N, in direction of " + CoordinateAxis.Z + " of the object frame " + _tcp + ".");
-        ForceComponentCondition fcc = new ForceComponentCondition(_tcp, orientationFrame, CoordinateAxis.Z, -5, 9999);
+        ForceComponentCondition fcc = new ForceComponentCondition(_tcp, orientationFrame, CoordinateAxis.Z,
+            -DefaultValues.DEFAULT_FORCE_THRESHOLD, DefaultValues.DEFAULT_MAX_FORCE);
         MotionSynchronizer motionSynchronizer = new MotionSynchronizer(ReferenceType.START, 0);
         IMotionContainer motionContainer = _tcp.moveAsync(BasicMotions.lin(contactTarget)
-            .setCartVelocity(50)
+            .setCartVelocity(DefaultValues.DEFAULT_CONTACT_VELOCITY)
             .triggerWhen(motionSynchronizer.getCondition(), motionSynchronizer)
             .breakWhen(fcc)
         );
@@ -129,8 +131,8 @@ public class PickContact extends AbstractMotionBlockWithGripper<PickContact.Resu
         }
         
         _tcp.moveAsync(BasicMotions.lin(prePos)//
-            .setCartVelocity(80)//
-            .setBlendingCart(10));
+            .setCartVelocity(DefaultValues.DEFAULT_CARTESIAN_PROCESS_VELOCITY)//
+            .setBlendingCart(DefaultValues.DEFAULT_CARTESIAN_PROCESS_BLENDING));
         _logger.fine("Pre-position frame reached.");
 
         // Move to entry point

@@ -8,6 +8,7 @@ import com.quatelor.basictoolbox.abstractBlock.AbstractMotionBlockWithGripper;
 import com.quatelor.basictoolbox.gripper.HandlingGripperState;
 import com.quatelor.basictoolbox.gripper.IHandlingGripper;
 import com.quatelor.basictoolbox.util.CollisionHandlerUtil;
+import com.quatelor.basictoolbox.util.DefaultValues;
 import com.quatelor.basictoolbox.util.MotionSynchronizer;
 import com.quatelor.basictoolbox.util.TaskLoggers;
 import com.quatelor.roboticsAPI.applicationModel.IApplicationData;
@@ -102,7 +103,7 @@ public class PickSimple extends AbstractMotionBlockWithGripper<PickSimple.Result
 				.copyWithRedundancy();
 
 		_tcp.moveAsync(BasicMotions.ptp(approachFrame)
-				.setBlendingCart(10).setJointVelocityRel(_jointVelocity));
+				.setBlendingCart(DefaultValues.DEFAULT_CARTESIAN_PROCESS_BLENDING).setJointVelocityRel(_jointVelocity));
 
 		// synchronize Motion
 		_logger.fine("Pick workpiece process started.");
@@ -110,7 +111,7 @@ public class PickSimple extends AbstractMotionBlockWithGripper<PickSimple.Result
 				ReferenceType.START, 0); /* Trigger immediately */
 
 		IMotionContainer motionContainer = _tcp.moveAsync(BasicMotions
-				.lin(_pickFrame).setCartVelocity(80)
+				.lin(_pickFrame).setCartVelocity(DefaultValues.DEFAULT_CARTESIAN_PROCESS_VELOCITY)
 				.triggerWhen(motionSynchronizer.getCondition(), motionSynchronizer));
 
 		// wait until Trigger fires
@@ -138,11 +139,12 @@ public class PickSimple extends AbstractMotionBlockWithGripper<PickSimple.Result
 		
 		if(_blendingDistance==0){
 			_logger.fine("Commanding synchronous motion to: " + _pickFrame.getChild(APPROACH));
-			_tcp.move(BasicMotions.lin(approachFrame).setCartVelocity(80));
+			_tcp.move(BasicMotions.lin(approachFrame).setCartVelocity(DefaultValues.DEFAULT_CARTESIAN_PROCESS_VELOCITY));
 			_logger.fine("Pre-position frame reached.");
 		}else{
 			_logger.fine("Commanding asynchronous blended motion to: " + _pickFrame.getChild(APPROACH));
-			_tcp.moveAsync(BasicMotions.lin(approachFrame).setCartVelocity(80).setBlendingCart(_blendingDistance));
+			_tcp.moveAsync(BasicMotions.lin(approachFrame).setCartVelocity(DefaultValues.DEFAULT_CARTESIAN_PROCESS_VELOCITY)
+					.setBlendingCart(_blendingDistance));
 		}
 		
 		_collisionHandlerUtil.closeAsync();

@@ -9,6 +9,7 @@ import com.quatelor.basictoolbox.container.IHandlingObject;
 import com.quatelor.basictoolbox.container.IReceiver;
 import com.quatelor.basictoolbox.gripper.HandlingGripperState;
 import com.quatelor.basictoolbox.gripper.IHandlingGripper;
+import com.quatelor.basictoolbox.util.DefaultValues;
 import com.quatelor.basictoolbox.util.MotionSynchronizer;
 import com.quatelor.basictoolbox.util.SceneGraphUtil;
 import com.quatelor.basictoolbox.util.TaskLoggers;
@@ -90,7 +91,7 @@ public class Place extends AbstractMotionBlockWithGripper<Place.Result> {
 		Frame prePos = _receiver.getPlacePrePos().copyWithRedundancy();
 		
 		// move to pre-position with PTP
-		_tcp.moveAsync(BasicMotions.ptp(prePos).setBlendingCart(10)
+		_tcp.moveAsync(BasicMotions.ptp(prePos).setBlendingCart(DefaultValues.DEFAULT_CARTESIAN_PROCESS_BLENDING)
 				.setJointVelocityRel(_jointVelocity));
 		
 		_logger.fine("receiver pre-position " + _receiver.getPlacePrePos() + " reached.");
@@ -101,7 +102,7 @@ public class Place extends AbstractMotionBlockWithGripper<Place.Result> {
 				ReferenceType.START, 0); /* Trigger immediately */
 
 		IMotionContainer motionContainer = _tcp.moveAsync(BasicMotions
-				.lin(_receiver.getPlaceGripPos()).setCartVelocity(80)
+				.lin(_receiver.getPlaceGripPos()).setCartVelocity(DefaultValues.DEFAULT_CARTESIAN_PROCESS_VELOCITY)
 				.triggerWhen(motionSynchronizer.getCondition(), motionSynchronizer));
 		
 		// wait until Trigger fires
@@ -130,7 +131,8 @@ public class Place extends AbstractMotionBlockWithGripper<Place.Result> {
 		}
 		
 		_tcp.moveAsync(BasicMotions
-				.lin(prePos).setCartVelocity(80).setBlendingCart(10));
+				.lin(prePos).setCartVelocity(DefaultValues.DEFAULT_CARTESIAN_PROCESS_VELOCITY)
+				.setBlendingCart(DefaultValues.DEFAULT_CARTESIAN_PROCESS_BLENDING));
 		
 		_logger.fine("pre-position frame frame reached.");
 		

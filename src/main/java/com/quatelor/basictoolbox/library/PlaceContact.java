@@ -9,6 +9,7 @@ import com.quatelor.basictoolbox.container.IHandlingObject;
 import com.quatelor.basictoolbox.container.IReceiver;
 import com.quatelor.basictoolbox.gripper.HandlingGripperState;
 import com.quatelor.basictoolbox.gripper.IHandlingGripper;
+import com.quatelor.basictoolbox.util.DefaultValues;
 import com.quatelor.basictoolbox.util.FrameUtil;
 import com.quatelor.basictoolbox.util.GeometryUtil;
 import com.quatelor.basictoolbox.util.MotionSynchronizer;
@@ -87,7 +88,7 @@ public class PlaceContact extends AbstractMotionBlockWithGripper<PlaceContact.Re
 		Frame prePos = _receiver.getPlacePrePos().copyWithRedundancy();
 		
 		// move to pre-position with PTP
-		_tcp.moveAsync(BasicMotions.ptp(prePos).setBlendingCart(10)
+		_tcp.moveAsync(BasicMotions.ptp(prePos).setBlendingCart(DefaultValues.DEFAULT_CARTESIAN_PROCESS_BLENDING)
 				.setJointVelocityRel(_jointVelocity));
 		
 		_logger.fine("receiver pre-position " + _receiver.getPlacePrePos() + " reached.");
@@ -97,7 +98,7 @@ public class PlaceContact extends AbstractMotionBlockWithGripper<PlaceContact.Re
 		/* Move till contact */
 		Vector vectorPreposTarget = GeometryUtil.vectorBetweenFrames(_receiver.getPlaceGripPos(),
 				_receiver.getPlacePrePos());
-		vectorPreposTarget = vectorPreposTarget.normalize().multiply(50);
+		vectorPreposTarget = vectorPreposTarget.normalize().multiply(DefaultValues.DEFAULT_CONTACT_TARGET_SCALAR);
 		
 		final Frame contactTarget = GeometryUtil.translateFrame(_receiver.getPlaceGripPos(), vectorPreposTarget);
 		
@@ -114,14 +115,15 @@ public class PlaceContact extends AbstractMotionBlockWithGripper<PlaceContact.Re
 		_logger.fine("Creating pushing force component condition with threshold of 5.0N, in direction of "
 				+ CoordinateAxis.Z + " of the object frame " + _tcp + ".");
 		final ForceComponentCondition fcc = new ForceComponentCondition(_tcp,
-				orientationFrame, CoordinateAxis.Z, -5.0, 9999.0);
+				orientationFrame, CoordinateAxis.Z, -DefaultValues.DEFAULT_FORCE_THRESHOLD, DefaultValues.DEFAULT_MAX_FORCE);
 
 		// synchronize Motion
 		final MotionSynchronizer motionSynchronizer = new MotionSynchronizer(
 				ReferenceType.START, 0); /* Trigger immediately */
 
 		IMotionContainer motionContainer = _tcp.moveAsync(BasicMotions
-				.lin(contactTarget).setCartVelocity(50).triggerWhen(motionSynchronizer.getCondition(), motionSynchronizer)
+				.lin(contactTarget).setCartVelocity(DefaultValues.DEFAULT_CONTACT_VELOCITY)
+				.triggerWhen(motionSynchronizer.getCondition(), motionSynchronizer)
 				.breakWhen(fcc));
 		
 		// wait until Trigger fires
@@ -157,7 +159,8 @@ public class PlaceContact extends AbstractMotionBlockWithGripper<PlaceContact.Re
 		}
 		
 		_tcp.moveAsync(BasicMotions
-				.lin(prePos).setCartVelocity(80).setBlendingCart(10));
+				.lin(prePos).setCartVelocity(DefaultValues.DEFAULT_CARTESIAN_PROCESS_VELOCITY)
+				.setBlendingCart(DefaultValues.DEFAULT_CARTESIAN_PROCESS_BLENDING));
 		
 		_logger.fine("pre-position frame reached.");
 		

@@ -89,8 +89,8 @@ public class PlaceSimple extends AbstractMotionBlockWithGripper<PlaceSimple.Resu
         // The synchronizer is triggered when the motion to the place frame starts.
         final MotionSynchronizer motionSync = new MotionSynchronizer(ReferenceType.START, 0);
         // Get place frame to move to and command it asynchronously.
-        LIN linToPlaceFrame = BasicMotions.lin(_placeFrame).setCartVelocity(80).triggerWhen(motionSync.getCondition(),
-                motionSync);
+        LIN linToPlaceFrame = BasicMotions.lin(_placeFrame).setCartVelocity(DefaultValues.DEFAULT_CARTESIAN_PROCESS_VELOCITY)
+                .triggerWhen(motionSync.getCondition(), motionSync);
         final IMotionContainer motionContainer = _tcp.moveAsync(linToPlaceFrame);
         motionSync.waitForMotion(); // block execution until the motion to the place frame has started
 
@@ -118,13 +118,14 @@ public class PlaceSimple extends AbstractMotionBlockWithGripper<PlaceSimple.Resu
             // Move back to the pre-position.
             if (_blendingDistance == 0) {
                 _logger.fine("Commanding synchronous motion to: " + _placeFrame.getChild(PRE_POS_NAME));
-                _tcp.move(BasicMotions.lin(prePos).setCartVelocity(80));
+                _tcp.move(BasicMotions.lin(prePos).setCartVelocity(DefaultValues.DEFAULT_CARTESIAN_PROCESS_VELOCITY));
                 _logger.fine("Pre-position frame reached.");
             } else {
                 // Asynchronously move back to the pre-position with blending
                 _logger.fine("Commanding asynchronous blended motion to: " + _placeFrame.getChild(PRE_POS_NAME));
 
-                _tcp.moveAsync(BasicMotions.lin(prePos).setCartVelocity(80).setBlendingCart(_blendingDistance));
+                _tcp.moveAsync(BasicMotions.lin(prePos).setCartVelocity(DefaultValues.DEFAULT_CARTESIAN_PROCESS_VELOCITY)
+                        .setBlendingCart(_blendingDistance));
                 // Note that the returned motion container will not be used.
             }
         }
