@@ -349,15 +349,15 @@ public class AutomatedCalibration extends ApplicationBlock<AutomatedCalibration.
 		Matrix rotationMatrix = Matrix.ofColumns(planeYZ.getNormal(), planeXZ.getNormal(), planeXY.getNormal());
 		Vector origin = rotationMatrix.multiply(
 				Vector.of(planeYZ.getDistance(), planeXZ.getDistance(), planeXY.getDistance()));
-		Frame intialBaseFrame = new Frame(Transformation.of(origin,
+		Frame initialBaseFrame = new Frame(Transformation.of(origin,
 				rotationMatrix));  // initial base frame
 
 		// orient the z axis of the initial base frame towards the entry point
-		Vector vectorZ = intialBaseFrame.transformationFromWorld().getUnitVectorZ();
+		Vector vectorZ = initialBaseFrame.transformationFromWorld().getUnitVectorZ();
 		Vector vectorZFixed = getNormalVectorByProjection(vectorZ, pmeasured[0], entryPoint).normalize();
 
 		// orient the x axis of the initial base frame from pmeasured[3] towards pmeasured[0]
-		Vector vectorX = intialBaseFrame.transformationFromWorld().getUnitVectorX();
+		Vector vectorX = initialBaseFrame.transformationFromWorld().getUnitVectorX();
 		Vector vectorXFixed = getNormalVectorByProjection(vectorX, pmeasured[3], pmeasured[0]).normalize();
 
 		// calculate y contact vector from x contact vector and
@@ -365,7 +365,7 @@ public class AutomatedCalibration extends ApplicationBlock<AutomatedCalibration.
 		Vector vectorYFixed = vectorZFixed.crossProduct(vectorXFixed).normalize();
 
 		// calculate new origin
-		Vector originVector = intialBaseFrame.transformationFromWorld().getTranslation();
+		Vector originVector = initialBaseFrame.transformationFromWorld().getTranslation();
 
 		rotationMatrix = Matrix.ofColumns(vectorXFixed, vectorYFixed, vectorZFixed);
 

@@ -74,14 +74,14 @@ public class MoveSensitive extends AbstractMotionBlock<MoveSensitive.Result> {
 
 		MotionPathCondition startRecorderTrigger = MotionPathCondition.createFromDelay(ReferenceType.DEST,
 				-TIMEOUT);
-		ForceCondition obstalcleDetectionCondition = ForceCondition.createSpatialForceCondition(_tcp, _stopForce);
+		ForceCondition obstacleDetectionCondition = ForceCondition.createSpatialForceCondition(_tcp, _stopForce);
 		_logger.fine("Current force on TCP before motion start: "
 				+ _lbr.getExternalForceTorque(_tcp).getForce().length());
 
 		IMotionContainer container;
 		try {
 			container = _tcp.move(
-					BasicMotions.lin(_targetFrame).setCartVelocity(_velocity).breakWhen(obstalcleDetectionCondition)
+					BasicMotions.lin(_targetFrame).setCartVelocity(_velocity).breakWhen(obstacleDetectionCondition)
 							.triggerWhen(startRecorderTrigger, _recorder.triggerStart()));
 		} finally {
 			_recorder.stopRecording();
@@ -90,8 +90,8 @@ public class MoveSensitive extends AbstractMotionBlock<MoveSensitive.Result> {
 		Frame stopFrame = _lbr.getCurrentCartesianPosition(_tcp, World.Current.getRootFrame());
 		_logger.fine("Stop frame (World Coordinate): " + stopFrame);
 
-		if (container.hasFired(obstalcleDetectionCondition)) {
-			if (!CheckUtil.checkForce(_lbr, obstalcleDetectionCondition)) {
+		if (container.hasFired(obstacleDetectionCondition)) {
+			if (!CheckUtil.checkForce(_lbr, obstacleDetectionCondition)) {
 				_logger.warn(
 						"The measured force is inaccurate near this singularity position. Please change the robot pose to avoid singularity.");
 			}

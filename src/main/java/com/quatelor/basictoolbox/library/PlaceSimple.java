@@ -105,8 +105,8 @@ public class PlaceSimple extends AbstractMotionBlockWithGripper<PlaceSimple.Resu
         motionContainer.await(); // block execution until the move is terminated
         _logger.fine("Place frame " + _placeFrame + " reached.");
 
-        boolean bWorkpiceReleased = releaseWorkpiece(_gripper);
-        if (bWorkpiceReleased) {
+        boolean bWorkpieceReleased = releaseWorkpiece(_gripper);
+        if (bWorkpieceReleased) {
             // remove workpiece from robot.
             currentWorkpiece.detach();
 
@@ -132,7 +132,7 @@ public class PlaceSimple extends AbstractMotionBlockWithGripper<PlaceSimple.Resu
 
         _collisionHandlerUtil.closeAsync();
 
-        return bWorkpiceReleased ? Result.OK : Result.NOK;
+        return bWorkpieceReleased ? Result.OK : Result.NOK;
     }
 
     /**
