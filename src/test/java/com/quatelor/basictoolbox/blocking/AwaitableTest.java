@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
-/** Jobs 3 to 5: awaitables, registered with a container, awaited and released by the blocks. */
+/** Awaitables, registered with a container, awaited and released by the blocks. */
 public class AwaitableTest {
     private final ExampleModule _scene = new ExampleModule();
     private final Injector _injector = Guice.createInjector(_scene);

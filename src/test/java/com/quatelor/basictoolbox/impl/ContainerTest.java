@@ -21,7 +21,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 1: containers made from the reference frames below their root frame. */
+/** Containers made from the reference frames below their root frame. */
 public class ContainerTest {
     private static int _cells;
 

@@ -23,7 +23,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * Job 17: the base is taught on the top corner of a calibration block (x, y into the block, z up), the contact
+ * The base is taught on the top corner of a calibration block (x, y into the block, z up), the contact
  * frames touched up on its faces; the real block lies a few millimetres and 2 degrees off.
  */
 public class AutomatedCalibrationTest {

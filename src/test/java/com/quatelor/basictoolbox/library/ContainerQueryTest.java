@@ -13,7 +13,7 @@ import com.quatelor.roboticsAPI.geometricModel.ObjectFrame;
 
 import org.junit.Test;
 
-/** Job 2: IsEmpty and IsFull on the containers of the example's scene. */
+/** IsEmpty and IsFull on the containers of the example's scene. */
 public class ContainerQueryTest {
     private final ExampleModule _scene = new ExampleModule();
     private final Injector _injector = Guice.createInjector(_scene);

@@ -24,7 +24,7 @@ import com.quatelor.roboticsAPI.motionModel.BasicMotions;
 
 import org.junit.Test;
 
-/** Jobs 11 to 16: pick and place with containers, by position or by contact, and at plain frames. */
+/** Pick and place with containers, by position or by contact, and at plain frames. */
 public class HandlingTest {
     private final ExampleModule _scene = new ExampleModule();
     private final Injector _injector = Guice.createInjector(_scene);

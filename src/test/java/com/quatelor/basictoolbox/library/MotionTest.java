@@ -23,7 +23,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Jobs 6 to 10 and 18: the motion blocks on the simulated robot; a box below (400, 0, 300) to touch. */
+/** The motion blocks on the simulated robot; a box below (400, 0, 300) to touch. */
 public class MotionTest {
     private final ExampleModule _scene = new ExampleModule();
     private final Injector _injector = Guice.createInjector(_scene);

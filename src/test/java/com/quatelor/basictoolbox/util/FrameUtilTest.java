@@ -21,7 +21,7 @@ import com.quatelor.roboticsAPI.geometricModel.math.Vector;
 
 import org.junit.Test;
 
-/** Job 19: frame helpers on frames of one world. */
+/** Frame helpers on frames of one world. */
 public class FrameUtilTest {
     private static int _cells;
     /** A base turned 90 degrees about Z at (100, 0, 0). */
