@@ -12,7 +12,7 @@ import java.util.Date;
 public class ToolboxDataRecorder extends DataRecorder {
 
     private static final String LOG_FILE_NAME_TIMESTAMP_FORMAT = "yyyy-MM-dd_HH-mm-ss_SSS";
-    private static final String LOG_FILE_NAME_SEPERATOR = "_";
+    private static final String LOG_FILE_NAME_SEPARATOR = "_";
     private static final String LOG_FILE_NAME_EXTENSION = ".log";
     private Status _dataRecorderStatus;
 
@@ -75,7 +75,7 @@ public class ToolboxDataRecorder extends DataRecorder {
 
         // build log file name: class name, timestamp and .log extension
         builder.append(className);
-        builder.append(LOG_FILE_NAME_SEPERATOR);
+        builder.append(LOG_FILE_NAME_SEPARATOR);
         builder.append(dateFormat.format(date));
         builder.append(LOG_FILE_NAME_EXTENSION);
 
